@@ -306,19 +306,19 @@ public class CallLimitSettings {
 	}
 
 	public boolean isDataOptionEnabledD() {
-		return dataOptions.isOptionAEnabled();
+		return dataOptions.isOptionDEnabled();
 	}
 
 	public boolean isDataOptionEnabledC() {
-		return dataOptions.isOptionBEnabled();
-	}
-
-	public boolean isDataOptionEnabledB() {
 		return dataOptions.isOptionCEnabled();
 	}
 
+	public boolean isDataOptionEnabledB() {
+		return dataOptions.isOptionBEnabled();
+	}
+
 	public boolean isDataOptionEnabledA() {
-		return dataOptions.isOptionDEnabled();
+		return dataOptions.isOptionAEnabled();
 	}
 
 	/**

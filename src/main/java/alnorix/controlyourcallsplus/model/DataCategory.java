@@ -1,0 +1,5 @@
+package alnorix.controlyourcallsplus.model;
+
+public enum DataCategory {
+	ALL
+}

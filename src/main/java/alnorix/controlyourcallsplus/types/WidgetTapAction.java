@@ -1,0 +1,5 @@
+package alnorix.controlyourcallsplus.types;
+
+public enum WidgetTapAction {
+	UPDATE
+}
