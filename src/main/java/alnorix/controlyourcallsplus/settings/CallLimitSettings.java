@@ -109,14 +109,14 @@ public class CallLimitSettings {
 			String[] numbers = vipNumbers.split(",");
 			// The names list runs parallel to the numbers list: entry i of one belongs to entry i
 			// of the other, so both must hold the same number of entries.
-			String[] names = vipNames.split(",");
+			String[] names = vipNames.split(",", -1);
 			for (int i = 0; i < numbers.length; i++) {
 				vipList.add(new NumberEntry(names[i].replace("~", ","), PhoneNumberUtils.restoreNumber(numbers[i])));
 			}
 		}
 		if (vipSMSNumbers != null && vipSMSNumbers.length() > 0) {
 			String[] numbers = vipSMSNumbers.split(",");
-			String[] names = vipSMSNames.split(",");
+			String[] names = vipSMSNames.split(",", -1);
 			for (int i = 0; i < numbers.length; i++) {
 				vipSmsList.add(new NumberEntry(names[i].replace("~", ","), PhoneNumberUtils.restoreNumber(numbers[i])));
 			}
@@ -169,7 +169,7 @@ public class CallLimitSettings {
 		String unitedNames = preferences.getString("unitedNamesList", null);
 		if (unitedNumbers != null && unitedNumbers.length() > 0) {
 			String[] numbers = unitedNumbers.split(",");
-			String[] names = unitedNames.split(",");
+			String[] names = unitedNames.split(",", -1);
 			for (int i = 0; i < numbers.length; i++) {
 				unitedList.add(new NumberEntry(names[i].replace("~", ","), PhoneNumberUtils.restoreNumber(numbers[i])));
 			}

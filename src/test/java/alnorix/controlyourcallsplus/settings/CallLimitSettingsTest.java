@@ -17,6 +17,8 @@ import alnorix.controlyourcallsplus.model.LimitCategory;
 import alnorix.controlyourcallsplus.model.NumberEntry;
 import alnorix.controlyourcallsplus.types.FlatRateType;
 
+import com.google.i18n.phonenumbers.PhoneNumberUtil.PhoneNumberType;
+
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -68,6 +70,7 @@ public class CallLimitSettingsTest {
 		assertEquals("Ann", ((NumberEntry) settings.getVipSmsList().get(0)).getName());
 		assertTrue(settings.isUnitedNumber("600555666"));
 		assertEquals("es", settings.getCountry());
+		assertEquals(PhoneNumberType.MOBILE, settings.getNumberType("600111222", null));
 		assertEquals(100, LimitCategory.ALL.getMinutesLimit());
 		// call counts are not loaded while hasCallsLimit is off
 		assertEquals(0, LimitCategory.ALL.getCallsLimit());
@@ -87,8 +90,10 @@ public class CallLimitSettingsTest {
 	public void savedSettingsLoadAgain() throws Exception {
 		CallLimitSettings settings = load();
 		settings.addVip(new NumberEntry("Smith, J", "600 111-222"));
+		settings.addVip(new NumberEntry("", "600444555"));
 		settings.addVipSms(new NumberEntry("Ann", "600333444"));
-		settings.setUnitedList(new ArrayList(Arrays.asList(new NumberEntry("Bob", "6\\d{2}"))));
+		settings.addVipSms(new NumberEntry("", "600333445"));
+		settings.setUnitedList(new ArrayList(Arrays.asList(new NumberEntry("Bob", "6\\d{2}"), new NumberEntry("", "700111222"))));
 		settings.setFlatRateType(FlatRateType.BY_PHONE_TYPE);
 		settings.setHasCallsLimit(true);
 		settings.setMobileLimitInCalls(4);
@@ -104,8 +109,12 @@ public class CallLimitSettingsTest {
 		NumberEntry vip = (NumberEntry) settings.getVipList().get(0);
 		assertEquals("Smith, J", vip.getName());
 		assertEquals("600111222", vip.getNumber());
+		// entries with an empty name, last in their list, load too
+		assertTrue(settings.isVipNumber("600444555"));
 		assertTrue(settings.isVipSmsNumber("600333444"));
+		assertTrue(settings.isVipSmsNumber("600333445"));
 		assertTrue(settings.isUnitedNumber("612"));
+		assertTrue(settings.isUnitedNumber("700111222"));
 		assertEquals(FlatRateType.BY_PHONE_TYPE, settings.getFlatRateType());
 		assertTrue(settings.isCallsLimitSet());
 		assertEquals(4, LimitCategory.MOBILE.getCallsLimit());
