@@ -211,10 +211,10 @@ public class CallLimitSettings {
 	 * Only the Context from the first call is used. Later calls get the same instance whatever
 	 * Context they pass.
 	 */
-	public static CallLimitSettings getInstance(Context paramContext) {
+	public static CallLimitSettings getInstance(Context context) {
 		if (instance == null) {
 			synchronized (CallLimitSettings.class) {
-				if (instance == null) instance = new CallLimitSettings(paramContext);
+				if (instance == null) instance = new CallLimitSettings(context);
 			}
 		}
 		return instance;
