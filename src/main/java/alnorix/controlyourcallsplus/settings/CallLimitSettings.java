@@ -60,7 +60,7 @@ public class CallLimitSettings {
 	private PeriodType periodType = null;
 	private PhoneNumberUtil phoneNumberUtil = null;
 	private long receivedDataLimit = 0;
-	private Set accounts = new HashSet();
+	private Set supportedRegions = new HashSet();
 	private boolean roundDurationToMinutes = false;
 	private long sentDataLimit = 0;
 	private SharedPreferences preferences = null;
@@ -164,7 +164,7 @@ public class CallLimitSettings {
 		dataOptions = new DataOptions(preferences);
 		phoneNumberUtil = PhoneNumberUtil.getInstance();
 		// The region codes libphonenumber supports; getAccounts() hands them out as an array.
-		accounts = phoneNumberUtil.getSupportedRegions();
+		supportedRegions = phoneNumberUtil.getSupportedRegions();
 		String unitedNumbers = preferences.getString("unitedNumbersList", null);
 		String unitedNames = preferences.getString("unitedNamesList", null);
 		if (unitedNumbers != null && unitedNumbers.length() > 0) {
@@ -959,8 +959,8 @@ public class CallLimitSettings {
 	 * Returns a fresh array each call. Changing it does not change the stored region set.
 	 */
 	public String[] getAccounts() {
-		String[] returnValue = new String[accounts.size()];
-		returnValue = (String[]) accounts.toArray(returnValue);
+		String[] returnValue = new String[supportedRegions.size()];
+		returnValue = (String[]) supportedRegions.toArray(returnValue);
 		return returnValue;
 	}
 
