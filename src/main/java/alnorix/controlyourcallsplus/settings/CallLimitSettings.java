@@ -160,7 +160,7 @@ public class CallLimitSettings {
 		allCallsAreValid = preferences.getBoolean("allCallsAreValid", false);
 		// With no stored country, the SIM's ISO country code is used. getNumberType relies on it
 		// to pick the country calling code.
-		country = preferences.getString("country", preferences.getString("country", ((TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE)).getSimCountryIso()));
+		country = preferences.getString("country", ((TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE)).getSimCountryIso());
 		dataOptions = new DataOptions(preferences);
 		phoneNumberUtil = PhoneNumberUtil.getInstance();
 		// The region codes libphonenumber supports; getAccounts() hands them out as an array.
